@@ -86,15 +86,16 @@ public abstract class AppTest {
 
     /** An account with an active membership; returns its login answer. */
     protected String member(String user, String pass) throws Exception {
-        get("http://app-backend.example/api/register.php?user=" + user + "&pass=" + pass + "&mob=9" + Math.abs(user.hashCode() % 1000000000L));
+        String name = user.replace(" ", "%20");
+        get("http://app-backend.example/api/register.php?user=" + name + "&pass=" + pass + "&mob=" + (9000000000L + user.hashCode() % 1000000));
         backend.setMembershipEnd(user, Instant.now().plusSeconds(3600));
-        return get("http://server.example/api/login.php?user=" + user + "&pass=" + pass);
+        return get("http://server.example/api/login.php?user=" + name + "&pass=" + pass);
     }
 
     /** Logs a member in and stores what LoginActivity stores. */
     protected void loggedIn(String user) throws Exception {
         String ticket = member(user, "secret1").split("--")[1];
         context().getSharedPreferences("Matka", Context.MODE_PRIVATE).edit()
-                .putBoolean("is_logged", true).putString("username", user).putString("ticket", ticket).commit();
+                .putBoolean("is_logged", true).putString("username", user.replace(" ", "%20")).putString("ticket", ticket).commit();
     }
 }
