@@ -1,5 +1,6 @@
 package com.lordelor.mainmatka;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -76,6 +78,16 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("started " + intent, intent != null && intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Clicks each view and checks that it views its link. */
+    protected static void assertOpens(Activity activity, Object[][] links) {
+        for (Object[] link : links) {
+            ((View) link[0]).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(link[1], intent.getDataString());
+        }
     }
 
     protected static String get(String url) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -71,12 +70,7 @@ public class HomeTest extends AppTest {
                 {home.telegram, "https://telegram.example/mainmatka"},
                 {home.whatsapp, "https://api.whatsapp.com/send?phone=+919000000001&text="},
                 {home.resultonline, "https://results.example/live"}};
-        for (Object[] link : links) {
-            ((View) link[0]).performClick();
-            Intent intent = shadowOf(home).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, intent.getAction());
-            assertEquals(link[1], intent.getDataString());
-        }
+        assertOpens(home, links);
     }
 
     @Test

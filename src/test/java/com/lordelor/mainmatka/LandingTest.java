@@ -53,12 +53,7 @@ public class LandingTest extends AppTest {
                 {display.how, "https://youtube.example/watch/how-to-use"},
                 {display.whatsapp, "https://api.whatsapp.com/send?phone=+919000000001&text="},
                 {display.resultonline, "https://results.example/live"}};
-        for (Object[] link : links) {
-            ((View) link[0]).performClick();
-            Intent intent = shadowOf(display).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, intent.getAction());
-            assertEquals(link[1], intent.getDataString());
-        }
+        assertOpens(display, links);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         display.telegram.performClick();
