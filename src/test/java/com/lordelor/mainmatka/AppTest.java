@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -23,8 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -72,8 +75,13 @@ public abstract class AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Checks the date that the screen shows in its "dd-MM-yyyy hh:mm a" format. */
+    protected static void assertShowsToday(TextView date) {
+        String now = new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date());
+        assertEquals(now.substring(0, 10), date.getText().toString().substring(0, 10));
+    }
+
     /** Starts the activity that the given one asked for, as Android would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("started " + intent, intent != null && intent.getComponent().getClassName().equals(expected.getName()));

@@ -13,9 +13,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class HomeTest extends AppTest {
 
     private GameActivity home() throws Exception {
@@ -29,8 +26,7 @@ public class HomeTest extends AppTest {
     public void greetsTheMemberWithTheDate() throws Exception {
         GameActivity home = home();
         assertEquals("Hello ravi kumar", home.textView3.getText().toString());
-        String now = new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date());
-        assertEquals(now.substring(0, 10), home.date.getText().toString().substring(0, 10));
+        assertShowsToday(home.date);
     }
 
     @Test

@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.time.Instant;
-import java.util.Date;
 
 public class LandingTest extends AppTest {
 
@@ -33,8 +31,7 @@ public class LandingTest extends AppTest {
     @Test
     public void opensWithDateAndFetchesSettings() throws Exception {
         DisplayActivity display = launch();
-        String now = new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date());
-        assertEquals(now.substring(0, 10), display.date.getText().toString().substring(0, 10));
+        assertShowsToday(display.date);
         waitFor(() -> settings("linktree") != null);
         assertEquals("https://telegram.example/mainmatka", settings("telegram"));
         assertEquals("9000000001", settings("whatsapp"));

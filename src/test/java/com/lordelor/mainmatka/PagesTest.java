@@ -8,9 +8,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class PagesTest extends AppTest {
 
     private static DashboardActivity dashboard(String game) {
@@ -23,8 +20,7 @@ public class PagesTest extends AppTest {
         DashboardActivity page = dashboard("rajdhani");
         assertEquals("Rajdhani Night Game", page.getSupportActionBar().getTitle());
         assertEquals("http://server.example/api/informationnew.php?game=rajdhani", shadowOf(page.wv).getLastLoadedUrl());
-        String now = new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date());
-        assertEquals(now.substring(0, 10), page.date.getText().toString().substring(0, 10));
+        assertShowsToday(page.date);
         page.findViewById(R.id.fab).performClick();
         assertEquals(1, shadowOf(page.wv).getReloadInvocations());
 

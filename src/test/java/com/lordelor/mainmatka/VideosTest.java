@@ -1,12 +1,15 @@
 package com.lordelor.mainmatka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.lordelor.mainmatka.adapter.VideoAdapter;
@@ -118,10 +121,10 @@ public class VideosTest extends AppTest {
                 shadowOf(videos).getNextStartedActivity()).setup();
         PlayerDetailActivity player = controller.get();
         assertEquals("3", player.video.getVideo().getId());
-        assertEquals("Night Special", ((android.widget.TextView) player.findViewById(R.id.videoTitle)).getText().toString());
+        assertEquals("Night Special", ((TextView) player.findViewById(R.id.videoTitle)).getText().toString());
         assertEquals("Rajdhani night passing record",
-                ((android.widget.TextView) player.findViewById(R.id.videoDescription)).getText().toString());
-        assertSame(DataContainer.THUMBNAIL, ((android.widget.ImageView) player.findViewById(R.id.videoThumb)).getDrawable());
+                ((TextView) player.findViewById(R.id.videoDescription)).getText().toString());
+        assertSame(DataContainer.THUMBNAIL, ((ImageView) player.findViewById(R.id.videoThumb)).getDrawable());
         assertEquals("http://app-backend.example/media/clip.wav",
                 player.player.getCurrentMediaItem().playbackProperties.uri.toString());
         waitFor(() -> player.player.getPlaybackState() == Player.STATE_READY);
@@ -129,7 +132,7 @@ public class VideosTest extends AppTest {
         player.playerView.findViewById(R.id.exo_play).performClick();
         assertTrue(player.player.getPlayWhenReady());
         controller.pause();
-        assertTrue(!player.player.getPlayWhenReady());
+        assertFalse(player.player.getPlayWhenReady());
         controller.stop().destroy();
         assertEquals(Player.STATE_IDLE, player.player.getPlaybackState());
     }
