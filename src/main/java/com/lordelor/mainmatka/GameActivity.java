@@ -491,7 +491,7 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
             @Override
             public void onClick(View view) {
                  Intent intent = new Intent(GameActivity.this,VideoActivity.class);
-                 intent.putExtra("lovedVids",false);
+                 intent.putExtra("videoType", 0);
                 startActivity(intent);
             }
         });
