@@ -70,6 +70,11 @@ public class BackendStub {
         accounts.get(user).memberUntil = end;
     }
 
+    /** For tests only: the video catalogue becomes empty. */
+    public synchronized void removeVideos() {
+        data.add("videos", new JsonArray());
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new HashMap<>();

@@ -273,4 +273,9 @@ public class DisplayActivity extends AppCompatActivity{
         queue.add(sr);
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        if(queue!=null) queue.stop();
+    }
 }

@@ -48,6 +48,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lordelor.mainmatka.models.VideoViewModel;
 import com.squareup.picasso.Callback;
@@ -118,6 +119,8 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
     ImageView videoThumb;
 
     Gson gson = new Gson();
+    /** The screen's one request queue, stopped in onDestroy. */
+    RequestQueue requestQueue = null;
     String token = null;
     VideoViewModel video = null;
 
@@ -525,6 +528,7 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
 
 
         // LOAD VIDEO
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         loadHomeVideo();
     }
 
@@ -587,7 +591,6 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
         });
 
         // add request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -618,15 +621,23 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
                     @Override
                     public void onResponse(String response) {
 
-                        // Any body containing "error" hides the whole video block, as does a
-                        // network failure below.
-                        if(response.contains("error"))
+                        // A screen that has already been destroyed takes no player.
+                        if(isDestroyed()) return;
+
+                        List<VideoViewModel> data = null;
+                        try {
+                            data = gson.fromJson(response,new TypeToken<List<VideoViewModel>>(){}.getType());
+                        } catch (JsonParseException e) {
+                            // an error answer or page that is not a video list
+                        }
+
+                        // Any body that is not a list with a video, such as "error", hides the
+                        // whole video block, as does a network failure below.
+                        if(data == null || data.isEmpty())
                         {
                             videoContainer.setVisibility(View.GONE);
                             return;
                         }
-
-                        List<VideoViewModel> data = gson.fromJson(response,new TypeToken<List<VideoViewModel>>(){}.getType());
 
                         // Only the first entry of the list is used as the home video.
                         video =  data.get(0);
@@ -662,7 +673,6 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
         });
 
         // add request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -961,5 +971,6 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
             // activity instance.
             player.release();
         }
+        requestQueue.stop();
     }
 }

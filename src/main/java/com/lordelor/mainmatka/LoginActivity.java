@@ -3,6 +3,7 @@ package com.lordelor.mainmatka;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -91,13 +92,19 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        queue = Volley.newRequestQueue(LoginActivity.this);
+        if (queue == null) queue = Volley.newRequestQueue(LoginActivity.this);
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     private void doLogin() {
-        String s_username = username.getText().toString().replace(" ", "%20");
-        String s_password = password.getText().toString().replace(" ", "%20");
+        String s_username = username.getText().toString();
+        String s_password = password.getText().toString();
 
         boolean haserror = false;
 
@@ -118,8 +125,8 @@ public class LoginActivity extends AppCompatActivity {
         pd.setCancelable(false);
         pd.show();
 
-        final String s_u = s_username;
-        StringRequest sr = new StringRequest(Request.Method.GET, "http://server.example/api/login.php?user=" + s_username + "&pass=" + s_password, new Response.Listener<String>() {
+        final String s_u = Uri.encode(s_username);
+        StringRequest sr = new StringRequest(Request.Method.GET, "http://server.example/api/login.php?user=" + s_u + "&pass=" + Uri.encode(s_password), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 pd.dismiss();

@@ -27,10 +27,12 @@ public class Settings {
 
 
     public void fetchSettings(){
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // One queue a fetch, stopped once its answer or error has come.
+        final RequestQueue queue = Volley.newRequestQueue(mContext);
         StringRequest request = new StringRequest(Request.Method.GET, "http://app-backend.example/api/contactsnew.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 try {
                     JSONObject mainResult = new JSONObject(response);
                     JSONArray res = mainResult.getJSONArray("result");
@@ -80,6 +82,7 @@ public class Settings {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
 
             }
         });

@@ -93,8 +93,14 @@ public class SignUpActivity extends AppCompatActivity {
     }
     @Override
     public void onResume(){
-        queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     private void clearAll(){
@@ -104,9 +110,9 @@ public class SignUpActivity extends AppCompatActivity {
         mobile.setText("");
     }
     private void doRegister(){
-        String user = username.getText().toString().replace(" ", "%20");
-        String pass = password.getText().toString().replace(" ", "%20");
-        String repeat = password2.getText().toString().replace(" ", "%20");
+        String user = username.getText().toString();
+        String pass = password.getText().toString();
+        String repeat = password2.getText().toString();
         String mb = mobile.getText().toString();
 
         boolean flag = false;
@@ -148,8 +154,8 @@ public class SignUpActivity extends AppCompatActivity {
             pd.setMessage("Signing up...");
             pd.show();
 
-            // Query values are encoded; '%' is kept so the "%20" spaces stay as they are
-            StringRequest request= new StringRequest(Request.Method.GET, "http://app-backend.example/api/register.php?user=" + Uri.encode(user, "%")+"&pass="+Uri.encode(pass, "%")+"&mob="+Uri.encode(mb, "%"), new Response.Listener<String>() {
+            // Query values are encoded as typed
+            StringRequest request= new StringRequest(Request.Method.GET, "http://app-backend.example/api/register.php?user=" + Uri.encode(user)+"&pass="+Uri.encode(pass)+"&mob="+Uri.encode(mb), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     pd.dismiss();

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -34,6 +35,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.lordelor.mainmatka.adapter.VideoAdapter;
 import com.lordelor.mainmatka.container.DataContainer;
@@ -69,6 +71,8 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
     TextView allVideoLink= null;
 
     private RewardedVideoAd mRewardedVideoAd;
+    /** The screen's one request queue, stopped in onDestroy. */
+    RequestQueue queue = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +176,7 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
             }
         });
 
+        queue = Volley.newRequestQueue(this.getApplicationContext());
         loadData(true);
 
         final Settings settings = new Settings(this);
@@ -238,11 +243,16 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
         StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.api_url) + "/listvids.php?token=" + token, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if(!response.contains("error")){
+                List<VideoViewModel> videos = null;
+                try {
+                    videos = gson.fromJson(response, new TypeToken<List<VideoViewModel>>(){}.getType());
+                } catch (JsonParseException e) {
+                    // an error answer or page that is not a video list
+                }
+                if(videos != null){
                     if(clearData){
                         videoList.clear();
                     }
-                    List<VideoViewModel> videos = gson.fromJson(response, new TypeToken<List<VideoViewModel>>(){}.getType());
 
                     if(typeVid==1){
                         for(int i = 0; i < videos.size();i++){
@@ -285,6 +295,7 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
                         loadingContainer.setVisibility(View.GONE);
                     }
                 }else{
+                    swiper.setRefreshing(false);
                     videoContainer.setVisibility(View.GONE);
                     emptyContainer.setVisibility(View.VISIBLE);
                     loadingContainer.setVisibility(View.GONE);
@@ -294,13 +305,14 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swiper.setRefreshing(false);
                 videoContainer.setVisibility(View.GONE);
                 emptyContainer.setVisibility(View.VISIBLE);
                 loadingContainer.setVisibility(View.GONE);
                 Toast.makeText(VideoActivity.this, "Can not load videos.", Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(this.getApplicationContext()).add(request);
+        queue.add(request);
 
         loaded = true;
     }
@@ -371,7 +383,7 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
                 ActivityOptionsCompat options = ActivityOptionsCompat.
                         makeSceneTransitionAnimation(this, holder.thumbnail, holder.thumbnail.getTransitionName());
 
-                startActivity(intent);
+                startActivity(intent, options.toBundle());
             } else {
                 startActivity(intent);
             }
@@ -381,6 +393,12 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
 

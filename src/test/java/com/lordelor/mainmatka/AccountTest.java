@@ -52,12 +52,15 @@ public class AccountTest extends AppTest {
 
     @Test
     public void signUpRegistersAndOpensLogin() {
-        SignUpActivity signUp = signUp("ravi kumar", "secret1", "secret1", "9876543210");
+        SignUpActivity signUp = signUp("ravi kumar", "50% & more", "50% & more", "9876543210");
         waitForToast("Registration successful. Try logging in...");
         assertEquals("", signUp.username.getText().toString());
         assertEquals("", signUp.mobile.getText().toString());
         next(signUp, LoginActivity.class);
         assertTrue(signUp.isFinishing());
+        // the password reaches the server as typed: it matches, and only the membership is missing
+        login("ravi kumar", "50% & more");
+        waitForToast("Your Id Not Activated For Activation Take Membership Contact 9000000000");
 
         signUp("ravi kumar", "secret2", "secret2", "9876500000");
         waitForToast("This Username or mobile Not Avaliabe Please Choose Another Username or Mobile");

@@ -59,8 +59,11 @@ public class HomeVideoTest extends AppTest {
     }
 
     @Test
-    public void hidesTheVideoWithoutAMembershipOrServer() throws Exception {
+    public void hidesTheVideoWithoutVideosMembershipOrServer() throws Exception {
         loggedIn("ravi");
+        backend.removeVideos();
+        GameActivity empty = Robolectric.buildActivity(GameActivity.class).setup().get();
+        waitFor(() -> empty.videoContainer.getVisibility() == View.GONE);
         backend.setMembershipEnd("ravi", Instant.now().minusSeconds(1));
         GameActivity refused = Robolectric.buildActivity(GameActivity.class).setup().get();
         waitFor(() -> refused.videoContainer.getVisibility() == View.GONE);

@@ -90,10 +90,12 @@ public class VideosTest extends AppTest {
         loved.pause().resume();
         waitForToast("Can not load videos.");
         assertEquals(View.VISIBLE, loved.get().emptyContainer.getVisibility());
+        assertFalse(loved.get().swiper.isRefreshing());
         ShadowToast.reset();
         backend.stop();
         loved.pause().resume();
         waitForToast("Can not load videos.");
+        assertFalse(loved.get().swiper.isRefreshing());
     }
 
     @Test
