@@ -43,13 +43,13 @@ public class DashboardActivity extends AppCompatActivity {
                                                                 game.equals("contactus")?"Contact Us":
                                                 "VIP Membership");
 
-        wv=(WebView)findViewById(R.id.webview);
-        date=(TextView)findViewById(R.id.date);
+        wv=findViewById(R.id.webview);
+        date=findViewById(R.id.date);
         wv.clearCache(true);
         wv.setBackgroundColor(0);
-        banner_ad=(LinearLayout)findViewById(R.id.banner_ad);
-        banner_placeholder=(LinearLayout)findViewById(R.id.banner_placeholder);
-        FloatingActionButton refresh=(FloatingActionButton)findViewById(R.id.fab);
+        banner_ad=findViewById(R.id.banner_ad);
+        banner_placeholder=findViewById(R.id.banner_placeholder);
+        FloatingActionButton refresh=findViewById(R.id.fab);
 
         SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy hh:mm a");
 

@@ -51,20 +51,20 @@ public class DisplayActivity extends AppCompatActivity{
             }
         }
 
-        date=(CustomTextView)findViewById(R.id.date);
-        login=(CustomTextView)findViewById(R.id.login);
-        signup=(CustomTextView)findViewById(R.id.signup);
-        passing=(CustomTextView)findViewById(R.id.passing);
-        how=(CustomTextView)findViewById(R.id.how);
-        whatsapp=(CustomTextView)findViewById(R.id.whatsapp);
-        facebook=(CustomTextView) findViewById(R.id.facebook);
-        telegram=(CustomTextView) findViewById(R.id.telegram);
-        resultonline=(CustomTextView) findViewById(R.id.resultonline);
-        follow2 = (CustomTextView) findViewById(R.id.follow2);
-        youtube=(CustomTextView) findViewById(R.id.youtube);
-        youtube2 = (CustomTextView) findViewById(R.id.youtube2);
-        banner_ad=(LinearLayout)findViewById(R.id.banner_ad);
-        banner_placeholder=(LinearLayout)findViewById(R.id.banner_placeholder);
+        date=findViewById(R.id.date);
+        login=findViewById(R.id.login);
+        signup=findViewById(R.id.signup);
+        passing=findViewById(R.id.passing);
+        how=findViewById(R.id.how);
+        whatsapp=findViewById(R.id.whatsapp);
+        facebook=findViewById(R.id.facebook);
+        telegram=findViewById(R.id.telegram);
+        resultonline=findViewById(R.id.resultonline);
+        follow2 = findViewById(R.id.follow2);
+        youtube=findViewById(R.id.youtube);
+        youtube2 = findViewById(R.id.youtube2);
+        banner_ad=findViewById(R.id.banner_ad);
+        banner_placeholder=findViewById(R.id.banner_placeholder);
 
         SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy hh:mm a");
         date.setText(sdf.format(new Date()));

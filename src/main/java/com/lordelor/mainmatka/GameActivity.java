@@ -134,38 +134,38 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
         token=prefs.getString("ticket","");
         String value = getSharedPreferences("Matka", Context.MODE_PRIVATE).getString("username", "Invalid_name");
 
-        kalyan= (LinearLayout) findViewById(R.id.kalyan);
-        mumbai= (LinearLayout) findViewById(R.id.mumbai);
-        rajdhani= (LinearLayout) findViewById(R.id.rajdhani);
+        kalyan= findViewById(R.id.kalyan);
+        mumbai= findViewById(R.id.mumbai);
+        rajdhani= findViewById(R.id.rajdhani);
 
-        vip= (LinearLayout) findViewById(R.id.vip);
-        followank= (LinearLayout) findViewById(R.id.followank);
-        youtube= (LinearLayout) findViewById(R.id.youtube);
-        youtube2= (LinearLayout) findViewById(R.id.youtube2);
-        whatsapp= (LinearLayout) findViewById(R.id.whatsapp);
-        facebook= (LinearLayout) findViewById(R.id.facebook);
-        insta= (LinearLayout) findViewById(R.id.insta);
+        vip= findViewById(R.id.vip);
+        followank= findViewById(R.id.followank);
+        youtube= findViewById(R.id.youtube);
+        youtube2= findViewById(R.id.youtube2);
+        whatsapp= findViewById(R.id.whatsapp);
+        facebook= findViewById(R.id.facebook);
+        insta= findViewById(R.id.insta);
 
-        telegram= (LinearLayout) findViewById(R.id.telegram);
-        viparea= (LinearLayout) findViewById(R.id.vipm);
-        logout= (LinearLayout) findViewById(R.id.logout);
-        passing= (LinearLayout) findViewById(R.id.passing);
-        follow2= (LinearLayout) findViewById(R.id.follow2);
-        resultonline= (LinearLayout) findViewById(R.id.resultonline);
-        scroller = (ScrollView) findViewById(R.id.scrollerView);
+        telegram= findViewById(R.id.telegram);
+        viparea= findViewById(R.id.vipm);
+        logout= findViewById(R.id.logout);
+        passing= findViewById(R.id.passing);
+        follow2= findViewById(R.id.follow2);
+        resultonline= findViewById(R.id.resultonline);
+        scroller = findViewById(R.id.scrollerView);
 
-        beforeVideo = (LinearLayout) findViewById(R.id.beforeVideo);
-        afterVideo = (LinearLayout) findViewById(R.id.afterVideo);
+        beforeVideo = findViewById(R.id.beforeVideo);
+        afterVideo = findViewById(R.id.afterVideo);
         allVideos = findViewById(R.id.allVideos);
 
 
-        date=(CustomTextView) findViewById(R.id.date);
+        date=findViewById(R.id.date);
         // hh with a gives 12-hour time, for example 14:05 shows as "02:05 PM". The format is set
         // once at creation and is not refreshed.
         String formattedDate = new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date());
         date.setText(formattedDate);
         // value will be Invalid_name if not found
-        textView3= (CustomTextView) findViewById(R.id.textView3);
+        textView3= findViewById(R.id.textView3);
         // Only "%20" sequences are turned into spaces. Other percent escapes stay as they are.
         textView3.setText("Hello " + value.replace("%20"," "));
 
@@ -680,8 +680,8 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
     {
         loader = findViewById(R.id.progress_bar);
         fullscreenButton = playerView.findViewById(R.id.exo_fullscreen_icon);
-        loveIcon = (ImageView) playerView.findViewById(R.id.exo_love_icon);
-        loveButton = (FrameLayout) playerView.findViewById(R.id.exo_love_button);
+        loveIcon = playerView.findViewById(R.id.exo_love_icon);
+        loveButton = playerView.findViewById(R.id.exo_love_button);
         // Sets the initial icon from the server's loved flag. Later changes go through doLike.
         if(video.isLoved())
         {

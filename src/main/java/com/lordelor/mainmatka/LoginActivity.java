@@ -37,9 +37,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         prefs= getSharedPreferences("Matka",MODE_PRIVATE);
 
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        login = (CustomTextView) findViewById(R.id.login);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.login);
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,8 +48,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        banner_ad = (LinearLayout) findViewById(R.id.banner_ad);
-        banner_placeholder = (LinearLayout) findViewById(R.id.banner_placeholder);
+        banner_ad = findViewById(R.id.banner_ad);
+        banner_placeholder = findViewById(R.id.banner_placeholder);
 
         final Settings settings=new Settings(LoginActivity.this);
         settings.fetchSettings();

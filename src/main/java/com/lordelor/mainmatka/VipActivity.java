@@ -15,7 +15,7 @@ public class VipActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip);
-        wv = (WebView) findViewById(R.id.webview);
+        wv = findViewById(R.id.webview);
         wv.setWebChromeClient(new WebChromeClient(){
             private ProgressDialog mProgress;
 

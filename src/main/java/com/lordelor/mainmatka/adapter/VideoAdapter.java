@@ -105,12 +105,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // Stores the itemView in a public final member variable that can be used
             // to access the context from any ViewHolder instance.
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.videoTitle);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            videoAdded = (TextView) itemView.findViewById(R.id.videoAdded);
-            videoParent = (LinearLayout) itemView.findViewById(R.id.videoParent);
-            totalViews = (TextView) itemView.findViewById(R.id.totalViews);
-            totalComments = (TextView) itemView.findViewById(R.id.totalComments);
+            title = itemView.findViewById(R.id.videoTitle);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            videoAdded = itemView.findViewById(R.id.videoAdded);
+            videoParent = itemView.findViewById(R.id.videoParent);
+            totalViews = itemView.findViewById(R.id.totalViews);
+            totalComments = itemView.findViewById(R.id.totalComments);
         }
     }
 }
