@@ -1,6 +1,7 @@
 package com.lordelor.mainmatka;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -46,7 +47,7 @@ public class DashboardActivity extends AppCompatActivity {
         wv=findViewById(R.id.webview);
         date=findViewById(R.id.date);
         wv.clearCache(true);
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         banner_ad=findViewById(R.id.banner_ad);
         banner_placeholder=findViewById(R.id.banner_placeholder);
         FloatingActionButton refresh=findViewById(R.id.fab);

@@ -42,6 +42,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -507,17 +508,16 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
                     // the under-40 branch.
                     int visiblePercent = getVisiblePercent(playerView);
                     if (visiblePercent < 40) {
-                        // State 3 is Player.STATE_READY. Only playback that is actually running is
-                        // paused, and wasplaying records that this listener paused it. A pause the
-                        // user made is never resumed here.
-                        if (player.getPlayWhenReady() && player.getPlaybackState() == 3) {
+                        // Only playback that is actually running is paused, and wasplaying records
+                        // that this listener paused it. A pause the user made is never resumed here.
+                        if (player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY) {
                             player.setPlayWhenReady(false);
                             wasplaying = true;
                         }
                     } else if (wasplaying) {
                         // Resumes only if the player is still ready. Otherwise wasplaying stays
                         // set and the resume is retried on a later scroll.
-                        if (player.getPlaybackState() == 3) {
+                        if (player.getPlaybackState() == Player.STATE_READY) {
                             player.setPlayWhenReady(true);
                             wasplaying = false;
                         }
@@ -737,7 +737,7 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
         player.setPlayWhenReady(false);
         player.addListener(this);
         playerView.setPlayer(player);
-        playerView.setResizeMode(3);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
         playerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
