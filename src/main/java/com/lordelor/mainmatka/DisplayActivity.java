@@ -202,8 +202,7 @@ public class DisplayActivity extends AppCompatActivity{
         final AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(settings.getBanner());
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener(){
             @Override
             public void onAdOpened() {

@@ -91,64 +91,51 @@ public class Settings {
     }
 
     public String getInsta(){
-        final String insta = prefs.getString("insta", "http://google.com");
-        return insta;
+        return prefs.getString("insta", "http://google.com");
     }
     public String getTelegram(){
-        final String insta = prefs.getString("telegram", "http://google.com");
-        return insta;
+        return prefs.getString("telegram", "http://google.com");
     }
     public String getFB(){
-        final String insta = prefs.getString("facebook", "http://google.com");
-        return insta;
+        return prefs.getString("facebook", "http://google.com");
     }
     public String getlink(){
-        final String insta = prefs.getString("linktree", "http://google.com");
-        return insta;
+        return prefs.getString("linktree", "http://google.com");
     }
 
 
     public String getResultonline(){
-        final String insta = prefs.getString("resultonline", "http://google.com");
-        return insta;
+        return prefs.getString("resultonline", "http://google.com");
     }
 
     public String getWA(){
-        final String insta = prefs.getString("whatsapp", "0000000000");
-        return insta;
+        return prefs.getString("whatsapp", "0000000000");
     }
 
     public String getPhone(){
-        final String insta = prefs.getString("phone", "0000000000");
-        return insta;
+        return prefs.getString("phone", "0000000000");
     }
 
 
     public String getYoutube(){
-        final String insta = prefs.getString("youtube","http://youtube.com");
-        return insta;
+        return prefs.getString("youtube","http://youtube.com");
     }
 
     public String getYoutube2(){
-        final String insta = prefs.getString("youtube2","http://youtube.com");
-        return insta;
+        return prefs.getString("youtube2","http://youtube.com");
     }
 
     public String getYoutube3(){
-        final String insta = prefs.getString("how","http://youtube.com");
-        return insta;
+        return prefs.getString("how","http://youtube.com");
     }
     public String getBanner(){
-        final String insta = prefs.getString("banner","");
-        return insta;
+        return prefs.getString("banner","");
     }
 
     public String getFS(){
-        final String insta = prefs.getString("fullscreen","");
-        return insta;
+        return prefs.getString("fullscreen","");
     }
     public String getreward(){
-        final String insta = prefs.getString("reward","");
-        return insta;
+        return prefs.getString("reward","");
     }
 }

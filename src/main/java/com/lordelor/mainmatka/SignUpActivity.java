@@ -60,8 +60,7 @@ public class SignUpActivity extends AppCompatActivity {
         final AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(settings.getBanner());
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {

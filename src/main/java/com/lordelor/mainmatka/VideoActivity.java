@@ -1,6 +1,5 @@
 package com.lordelor.mainmatka;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -57,7 +56,6 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
     String token = null;
     int typeVid = 0; // 0: all videos, 1: featured Videos, 2:Loved videos;
     boolean loaded = false;
-    Context context;
 
     EditText filterBox = null;
     ImageView clearSearch = null;
@@ -78,8 +76,6 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-
-        context = this;
 
         SharedPreferences prefs = getSharedPreferences("Matka", MODE_PRIVATE);
         token = prefs.getString("ticket", "");

@@ -52,8 +52,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView adds the row to itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.singlevideo, parent, false);
-        VideoViewHolder viewHolder = new VideoViewHolder(itemView);
-        return viewHolder;
+        return new VideoViewHolder(itemView);
     }
 
     @Override
