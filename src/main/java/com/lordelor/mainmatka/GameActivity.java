@@ -96,7 +96,7 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
      * paused.
      */
     boolean wasplaying = false;
-    CustomTextView textView3,date;
+    CustomTextView greeting,date;
     SharedPreferences prefs=null;
     PlayerView playerView = null;
     boolean isFullScreen = false;
@@ -133,7 +133,7 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
         prefs = getSharedPreferences("Matka", Context.MODE_PRIVATE);
         // An empty token is used when none is stored. It is still appended to every request URL.
         token=prefs.getString("ticket","");
-        String value = getSharedPreferences("Matka", Context.MODE_PRIVATE).getString("username", "Invalid_name");
+        String username = prefs.getString("username", "Invalid_name");
 
         kalyan= findViewById(R.id.kalyan);
         mumbai= findViewById(R.id.mumbai);
@@ -165,10 +165,10 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
         // once at creation and is not refreshed.
         String formattedDate = new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date());
         date.setText(formattedDate);
-        // value will be Invalid_name if not found
-        textView3= findViewById(R.id.textView3);
+        // username will be Invalid_name if not found
+        greeting= findViewById(R.id.textView3);
         // Only "%20" sequences are turned into spaces. Other percent escapes stay as they are.
-        textView3.setText("Hello " + value.replace("%20"," "));
+        greeting.setText("Hello " + username.replace("%20"," "));
 
 
 
@@ -532,10 +532,10 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
         loadHomeVideo();
     }
 
-    private void doLike(boolean doit) {
+    private void doLike(boolean love) {
 
        int likeit = 0;
-        if(doit) {
+        if(love) {
             loveIcon.setImageResource(R.drawable.ic_heart_filled);
             likeit = 1;
         }
@@ -557,7 +557,7 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
                         // empty body.
                         if(!response.contains("done"))
                         {
-                            if(doit) {
+                            if(love) {
                                 loveIcon.setImageResource(R.drawable.ic_heart_outline);
                             }
                             else
@@ -567,7 +567,7 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
                         }
                         else
                         {
-                            if(doit)
+                            if(love)
                                 video.setLoved(true);
                             else
                                 video.setLoved(false);
@@ -579,7 +579,7 @@ public class GameActivity extends AppCompatActivity implements Player.EventListe
             public void onErrorResponse(VolleyError volleyError) {
 
                 Toast.makeText(GameActivity.this,"Error occurred!",Toast.LENGTH_SHORT).show();
-                if(doit) {
+                if(love) {
                     loveIcon.setImageResource(R.drawable.ic_heart_outline);
                 }
                 else

@@ -114,40 +114,40 @@ public class SignUpActivity extends AppCompatActivity {
         String repeat = password2.getText().toString();
         String mb = mobile.getText().toString();
 
-        boolean flag = false;
+        boolean hasError = false;
 
         if(user.length() < 4 || user.length() > 15){
-            flag = true;
+            hasError = true;
             Helper.makeDialog(this, "Error", "Username must be 4 to 15 characters long");
         }
 
-        if(!flag){
+        if(!hasError){
             if(pass.length() < 4 || pass.length() > 15){
-                flag = true;
+                hasError = true;
                 Helper.makeDialog(this, "Error", "Password must be 4 to 15 characters long");
             }
         }
-        if(!flag){
+        if(!hasError){
             if(repeat.length() < 4 || repeat.length() > 15){
-                flag = true;
+                hasError = true;
                 Helper.makeDialog(this, "Error", "Repeat password must be 4 to 15 characters long");
             }
         }
-        if(!flag){
+        if(!hasError){
             if(mb.length()!=10){
-                flag = true;
+                hasError = true;
                 Helper.makeDialog(this, "Error", "Invalid mobile length.");
             }
         }
 
-        if(!flag){
+        if(!hasError){
             if(!repeat.equals(pass)){
-                flag = true;
+                hasError = true;
                 Helper.makeDialog(this, "Error", "Password doesnt match.");
             }
         }
 
-        if(!flag){
+        if(!hasError){
             //Start Signup
             final ProgressDialog pd = new ProgressDialog(this);
             pd.setMessage("Signing up...");

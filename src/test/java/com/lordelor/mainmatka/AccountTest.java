@@ -88,7 +88,7 @@ public class AccountTest extends AppTest {
         assertTrue(prefs.getBoolean("is_logged", false));
         assertEquals("ravi%20kumar", prefs.getString("username", null));
         assertEquals(32, prefs.getString("ticket", "").length());
-        assertEquals("Hello ravi kumar", next(login, GameActivity.class).textView3.getText().toString());
+        assertEquals("Hello ravi kumar", next(login, GameActivity.class).greeting.getText().toString());
         assertTrue(login.isFinishing());
     }
 

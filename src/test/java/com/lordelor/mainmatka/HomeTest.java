@@ -25,7 +25,7 @@ public class HomeTest extends AppTest {
     @Test
     public void greetsTheMemberWithTheDate() throws Exception {
         GameActivity home = home();
-        assertEquals("Hello ravi kumar", home.textView3.getText().toString());
+        assertEquals("Hello ravi kumar", home.greeting.getText().toString());
         assertShowsToday(home.date);
     }
 
