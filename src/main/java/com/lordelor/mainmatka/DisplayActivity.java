@@ -178,7 +178,7 @@ public class DisplayActivity extends AppCompatActivity{
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone="+"+91"+settings.getWA()+"&text="+""));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone=+91"+settings.getWA()+"&text="));
                 try {
                     startActivity(i);
                 } catch (Exception e) {

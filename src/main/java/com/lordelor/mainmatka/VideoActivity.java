@@ -375,7 +375,7 @@ public class VideoActivity extends AppCompatActivity implements VideoTapListener
 
             DataContainer.THUMBNAIL = holder.thumbnail.getDrawable();
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptionsCompat options = ActivityOptionsCompat.
                         makeSceneTransitionAnimation(this, holder.thumbnail, holder.thumbnail.getTransitionName());
 
